@@ -587,7 +587,7 @@ public final class OpenApi implements IDyAdApi {
             }
         }
 
-        Request.get("https://api.adplatform.example/api/list", params, new HttpCallback() {
+        Request.get(HttpUrl.apiHost + "api/list", params, new HttpCallback() {
             @Override
             public void onFailure(String status, String errorMsg) {
                 //失败回调
@@ -792,6 +792,10 @@ public final class OpenApi implements IDyAdApi {
         this.javaScriptInterfaceObj = webViewObject;
         this.javaScriptInterfaceName = javaScriptInterfaceName;
         return OpenApi.this;
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     /**

@@ -1,0 +1,4 @@
+package com.melvilia.tianxingjian.sdk.entity;
+
+public class TaskInfo {
+}

@@ -1,0 +1,7 @@
+package com.melvilia.tianxingjian.sdk.http;
+
+public interface HttpCallback {
+    void onSuccess(String res);
+
+    void onFailure(String status, String errorMsg);
+}

@@ -1,0 +1,6 @@
+package com.melvilia.tianxingjian.sdk.xutils.common;
+
+public interface Callback {
+    class CancelledException extends RuntimeException {
+    }
+}

@@ -18,6 +18,7 @@ import com.melvilia.tianxingjian.sdk.utis.OpenApi;
 public class WebViewActivity extends Activity {
     WebViewFragment fragment;
     LinearLayout titleBar;
+    private int titleColorRes;
 
     public static void launch(Context context, String url) {
         jumpTaskDetail(context, url, true);
@@ -39,6 +40,7 @@ public class WebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         OpenApi api = OpenApi.getInstance();
         Intent intent = getIntent();
+        titleColorRes = api.getTitleColorRes();
         titleBar = new LinearLayout(this);
         titleBar.setGravity(Gravity.CENTER_VERTICAL);
         TextView back = textView("返回");
@@ -48,8 +50,9 @@ public class WebViewActivity extends Activity {
         title.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         textView(api.getRightText()).setOnClickListener(api.getOnClickListener());
         titleBar.setVisibility(intent.getBooleanExtra("isShowTitle", true) ? View.VISIBLE : View.GONE);
-        if (api.getTitleBarColorRes() > 0) {
-            titleBar.setBackgroundColor(getColor(api.getTitleBarColorRes()));
+        int titleBarColorRes = api.getTitleBarColorRes();
+        if (titleBarColorRes > 0) {
+            titleBar.setBackgroundColor(getColor(titleBarColorRes));
         }
         if (api.isDark()) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -73,8 +76,8 @@ public class WebViewActivity extends Activity {
         TextView textView = new TextView(this);
         textView.setText(text);
         textView.setPadding(24, 24, 24, 24);
-        if (OpenApi.getInstance().getTitleColorRes() > 0) {
-            textView.setTextColor(getColor(OpenApi.getInstance().getTitleColorRes()));
+        if (titleColorRes > 0) {
+            textView.setTextColor(getColor(titleColorRes));
         }
         titleBar.addView(textView);
         return textView;

@@ -40,8 +40,9 @@ public class WebViewFragment extends Fragment {
         layout.addView(webView);
         ImageView splash = new ImageView(activity);
         splash.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        if (args.getInt("splash", -1) != -1) {
-            splash.setImageResource(args.getInt("splash"));
+        int splashRes = args.getInt("splash", -1);
+        if (splashRes != -1) {
+            splash.setImageResource(splashRes);
             layout.addView(splash);
         }
         webView.setWebViewClient(new WebViewClient() {

@@ -225,9 +225,11 @@ public final class OpenApi implements IDyAdApi {
     @Override
     public void jumpAdDetail(Context context, String userId, String taskId, Map<String, String> paramsMap) {
         // This replaces the shared map, and the delegated call reads and then clears it. Passing a
-        // map the caller still uses will empty that map.
+        // map the caller still uses will empty that map. A refused jump leaves it unread, so the
+        // shared map is dropped after the call.
         this.paramsMap = paramsMap;
         jumpAdDetail(context, userId, taskId);
+        this.paramsMap = null;
     }
 
     public void jumpAdDetail(Context context, String userId, String taskId, boolean isShowTitle) {
@@ -257,7 +259,7 @@ public final class OpenApi implements IDyAdApi {
 
 
         //个性化模板
-        if (TextUtils.isEmpty(taskDetailHost)) {
+        if (TextUtils.isEmpty(getTaskDetailHost())) {
             String h5Url = String.format("tasks/%s", taskId);
             cruUrl = HttpUrl.getHttpUrl(h5Url, SPManager.getValue(context, "en", 1));
         } else {
@@ -517,6 +519,7 @@ public final class OpenApi implements IDyAdApi {
 
     @Override
     public IDyAdApi putOAID(Context context, String oaid) {
+        setContext(context);
         return OpenApi.this.setOAID(oaid);
     }
 

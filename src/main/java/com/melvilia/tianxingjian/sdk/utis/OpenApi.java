@@ -520,7 +520,7 @@ public final class OpenApi implements IDyAdApi {
     @Override
     public IDyAdApi putOAID(Context context, String oaid) {
         setContext(context);
-        return OpenApi.this.setOAID(oaid);
+        return setOAID(oaid);
     }
 
     public int getSplashLandScapeImageResource() {
@@ -562,7 +562,7 @@ public final class OpenApi implements IDyAdApi {
             if (null != onHttpCallback) {
                 onHttpCallback.onFailure("-1", "签名失败");
             }
-            return OpenApi.this;
+            return this;
         }
         Map<String, String> params = new HashMap<>();
         params.put("media_id", mediaId);
@@ -710,7 +710,7 @@ public final class OpenApi implements IDyAdApi {
     public IDyAdApi changeTaskDetailHost(String taskDetailHost) {
         this.taskDetailHost = taskDetailHost;
         SPManager.putValue(context, "task_detail_host", taskDetailHost);
-        return OpenApi.this;
+        return this;
     }
 
     /**
@@ -794,7 +794,7 @@ public final class OpenApi implements IDyAdApi {
     public IDyAdApi addWebViewJavascriptInterface(WebViewObject webViewObject, String javaScriptInterfaceName) {
         this.javaScriptInterfaceObj = webViewObject;
         this.javaScriptInterfaceName = javaScriptInterfaceName;
-        return OpenApi.this;
+        return this;
     }
 
     public Context getContext() {
@@ -860,7 +860,7 @@ public final class OpenApi implements IDyAdApi {
     @Override
     public IDyAdApi setExtra(String extra) {
         this.extra = extra;
-        return OpenApi.this;
+        return this;
     }
 
     public String getExtra() {

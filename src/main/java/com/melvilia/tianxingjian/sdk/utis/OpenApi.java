@@ -252,7 +252,7 @@ public final class OpenApi implements IDyAdApi {
             ToastUtils.showShort(context, "缺少广告ID");
             return;
         }
-        String cruUrl;
+        String url;
         getOAID(context, false);
         SPManager.putValue(context, "user_id", userId);
         SPManager.putValue(context, "task_id", taskId);
@@ -261,7 +261,7 @@ public final class OpenApi implements IDyAdApi {
         //个性化模板
         if (TextUtils.isEmpty(getTaskDetailHost())) {
             String h5Url = String.format("tasks/%s", taskId);
-            cruUrl = HttpUrl.getHttpUrl(h5Url, SPManager.getValue(context, "en", 1));
+            url = HttpUrl.getHttpUrl(h5Url, SPManager.getValue(context, "en", 1));
         } else {
             String h5Url = this.taskDetailHost;
             // A custom detail host always gets isHideTitle=1 appended, using '&' if it already
@@ -271,7 +271,7 @@ public final class OpenApi implements IDyAdApi {
             } else {
                 h5Url += "?isHideTitle=1";
             }
-            cruUrl = HttpUrl.getHttpUrl(h5Url, SPManager.getValue(context, "en", 1));
+            url = HttpUrl.getHttpUrl(h5Url, SPManager.getValue(context, "en", 1));
         }
         // Query pairs are joined as key=value& in map iteration order, so the order is not fixed.
         // Values are appended as given, with no encoding. For {"a":"1","b":"2"} the result is
@@ -296,13 +296,13 @@ public final class OpenApi implements IDyAdApi {
             }
             // The separator depends on whether the URL already has a query. A custom host was
             // already given "?isHideTitle=1", so extra parameters join it with '&'.
-            if (cruUrl.contains("?")) {
-                cruUrl = cruUrl + "&" + h5ParamsStr;
+            if (url.contains("?")) {
+                url = url + "&" + h5ParamsStr;
             } else {
-                cruUrl = cruUrl + "?" + h5ParamsStr;
+                url = url + "?" + h5ParamsStr;
             }
         }
-        WebViewActivity.jumpTaskDetail(context, cruUrl, isShowTitle);
+        WebViewActivity.jumpTaskDetail(context, url, isShowTitle);
     }
 
 
@@ -922,8 +922,8 @@ public final class OpenApi implements IDyAdApi {
 
         ToastUtils.showShort(context, "即将打开应用...");
         // A false result means the app could not be launched, and the user sees a second toast.
-        boolean bo = DownloadManager.getInstance().launchApp(context, packageName);
-        if (!bo) {
+        boolean launched = DownloadManager.getInstance().launchApp(context, packageName);
+        if (!launched) {
             ToastUtils.showShort(context, "该应用不存在！请稍后再试");
         }
     }

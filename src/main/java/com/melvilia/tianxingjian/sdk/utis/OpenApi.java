@@ -760,13 +760,12 @@ public final class OpenApi implements IDyAdApi {
                     paramsMap.put("id", taskId);
                     // The signed task parameters are handed to the game page along with the game
                     // info.
-                    String sign = UrlUtils.getSignWithParams(paramsMap, OpenApi.getInstance().getAppKey());
+                    String sign = UrlUtils.getSignWithParams(paramsMap, getAppKey());
 
                     if (!TextUtils.isEmpty(h5GameUrl)) {//小游戏 直接启动
                         GameInfo gameInfo = new GameInfo();
                         // game_id comes from the game URL's query string and is null when absent.
-                        String gameId = Uri.parse(h5GameUrl).getQueryParameter("game_id");
-                        gameInfo.gameId = gameId;
+                        gameInfo.gameId = Uri.parse(h5GameUrl).getQueryParameter("game_id");
                         gameInfo.playUrl = h5GameUrl;
                         gameInfo.gameIcon = productIcon;
                         gameInfo.gameName = productName;
